@@ -1,5 +1,6 @@
 package com.valdanix.ops.apigateway.config;
 
+import com.valdanix.ops.apigateway.PreFilter;
 import com.valdanix.ops.apigateway.filter.AuthorizationFilter;
 import com.valdanix.ops.apigateway.filter.SignFilter;
 
@@ -17,6 +18,11 @@ public class FilterConfig {
 	@Bean
 	public AuthorizationFilter authorizationFilter(){
 		return new AuthorizationFilter();
+	}
+
+	@Bean
+	public PreFilter preFilter(){
+		return new PreFilter();
 	}
 
 }
