@@ -60,7 +60,9 @@ public class ApiGateWayApplicationTest {
 
 	private ResponseEntity<String> get(String url, String authorization) {
 		HttpHeaders headers = new HttpHeaders();
-		headers.set("Authorization", authorization);
+		if (authorization != null) {
+			headers.set("Authorization", authorization);
+		}
 		return rest.exchange(url, HttpMethod.GET, new HttpEntity<Void>(headers), String.class);
 	}
 
