@@ -68,8 +68,8 @@ public class PreFilter extends ZuulFilter {
 			logger.error("请求中没有Authorization信息");
 			throw new RuntimeException("请求中没有Authorization信息");
 		} else {
-			// 取 Authorization 头中空格后的 token 部分
-			access_token = access_token.split(" ")[1];
+			// 取 Authorization 头中空格后的 token 部分（没有空格时整个头即 token）
+			access_token = access_token.substring(access_token.indexOf(' ') + 1);
 			logger.info("access_token received");
 			String userId = getUserId(access_token);
 			if (StringUtils.isBlank(userId)) {

@@ -108,7 +108,12 @@ public class SignFilter extends ZuulFilter{
 	}
 	
 	private Boolean checkTimeStampValue(Map<String, ?> parameters) {
-		Date time = new Date(Long.valueOf(String.valueOf(parameters.get("v_timestamp"))));
+		Date time;
+		try {
+			time = new Date(Long.valueOf(String.valueOf(parameters.get("v_timestamp"))));
+		} catch (NumberFormatException e) { // 缺少时间戳或时间戳不是数字
+			return false;
+		}
 		Date nowTime = new Date();
 		if (Math.abs(nowTime.getTime() - time.getTime()) > TIME_VAILD) { // 与当前时间相差超过5分钟
 			return false;
