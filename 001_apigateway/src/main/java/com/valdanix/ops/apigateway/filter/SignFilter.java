@@ -7,6 +7,7 @@ import com.valdanix.ops.apigateway.config.ApiGateWayConfig;
 import com.valdanix.ops.apigateway.enums.ErrorResponseEnums;
 import com.valdanix.ops.apigateway.support.ApiGateWayConstants;
 import com.valdanix.ops.apigateway.utils.ApiGateWayUtils;
+import com.valdanix.ops.encryption.support.EncryptionConstants;
 import com.valdanix.ops.encryption.utils.EncryptionUtil;
 
 import java.util.Date;
@@ -69,8 +70,8 @@ public class SignFilter extends ZuulFilter{
 		}
 
 		String sign = null;
-		if (parameters.containsKey("v_sign")) {
-			sign = (String) parameters.get("v_sign");
+		if (parameters.containsKey(EncryptionConstants.KEY_SIGN)) {
+			sign = (String) parameters.get(EncryptionConstants.KEY_SIGN);
 		}
 		if (StringUtils.isEmpty(sign)) {
 			ApiGateWayUtils.setResponseResult(ctx, Result.newFaild(ErrorResponseEnums.SIGN_ERROR.getStatusCode(), ErrorResponseEnums.SIGN_ERROR.getErrorMsg()));
@@ -110,7 +111,7 @@ public class SignFilter extends ZuulFilter{
 	private Boolean checkTimeStampValue(Map<String, ?> parameters) {
 		Date time;
 		try {
-			time = new Date(Long.valueOf(String.valueOf(parameters.get("v_timestamp"))));
+			time = new Date(Long.valueOf(String.valueOf(parameters.get(EncryptionConstants.KEY_TIMESTAMP))));
 		} catch (NumberFormatException e) { // 缺少时间戳或时间戳不是数字
 			return false;
 		}

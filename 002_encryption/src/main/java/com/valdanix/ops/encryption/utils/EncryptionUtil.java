@@ -31,11 +31,11 @@ public class EncryptionUtil{
 		}
 		String encType=null;
 		String crypto=null;
-		if(parameters.containsKey("v_enc_type")) {
-			encType=(String)parameters.get("v_enc_type");
+		if(parameters.containsKey(EncryptionConstants.KEY_ENCTYPE)) {
+			encType=(String)parameters.get(EncryptionConstants.KEY_ENCTYPE);
 		}
-		if(parameters.containsKey("v_crypto")) {
-			crypto=(String)parameters.get("v_crypto");
+		if(parameters.containsKey(EncryptionConstants.KEY_CRYPTO)) {
+			crypto=(String)parameters.get(EncryptionConstants.KEY_CRYPTO);
 		}
 		if(StringUtils.isBlank(encType)) {
 			encType=EncryptionTypeEnums.PART.getKey();
@@ -51,7 +51,7 @@ public class EncryptionUtil{
 			return null;
 		}
 		// the signed text is the nonce followed by the sorted key/value pairs
-		String secretKey = (String)param.get("v_nonce");
+		String secretKey = (String)param.get(EncryptionConstants.KEY_NONCESTR);
 		String paramStr=getFormatStr(param);
 		paramStr=secretKey+paramStr;
 		String sign = codeStr(paramStr,crypto);
@@ -132,7 +132,7 @@ public class EncryptionUtil{
 		String valueStr=null;
 		List<String> list=Lists.newArrayList();
 		for(String key:keyList) {
-			if("v_nonce".equals(key)) {
+			if(EncryptionConstants.KEY_NONCESTR.equals(key)) {
 				continue;
 			}
 			value=parameters.get(key);
@@ -174,7 +174,7 @@ public class EncryptionUtil{
 		Object value=null;
 		if(EncryptionTypeEnums.PART.getKey().equals(encType)) {
 			for(String key:parameters.keySet()) {
-				if("v_sign".equals(key)) {
+				if(EncryptionConstants.KEY_SIGN.equals(key)) {
 					continue;
 				}
 				if(!EncryptionConstants.KEY_SPECIAL.contains(key)) {
@@ -188,7 +188,7 @@ public class EncryptionUtil{
 			}
 		}else if(EncryptionTypeEnums.ALL.getKey().equals(encType)) {
 			for(String key:parameters.keySet()) {
-				if("v_sign".equals(key)) {
+				if(EncryptionConstants.KEY_SIGN.equals(key)) {
 					continue;
 				}
 				value=parameters.get(key);

@@ -38,12 +38,12 @@ public class EncryptionUtil {
 		}
 		String encType = null;
 		String crypto = null;
-		if(parameters.containsKey("v_enc_type")){
-			encType = (String)parameters.get("v_enc_type");
+		if(parameters.containsKey(EncryptionConstants.KEY_ENCTYPE)){
+			encType = (String)parameters.get(EncryptionConstants.KEY_ENCTYPE);
 		}
 		
-		if(parameters.containsKey("v_crypto")){
-		    crypto = (String)parameters.get("v_crypto");
+		if(parameters.containsKey(EncryptionConstants.KEY_CRYPTO)){
+		    crypto = (String)parameters.get(EncryptionConstants.KEY_CRYPTO);
 		}
 		
 		/** 计算签名 **/
@@ -61,7 +61,7 @@ public class EncryptionUtil {
 		if(!checkMapValue(param)){
 			return null;
 		}
-		String secretKey = (String)param.get("v_nonce");
+		String secretKey = (String)param.get(EncryptionConstants.KEY_NONCESTR);
 	   
 		String paramStr = getFormatStr(param);
 	    paramStr = secretKey+paramStr;
@@ -149,7 +149,7 @@ public class EncryptionUtil {
   	    String valueStr = null;
   	    List<String> list = Lists.newArrayList();
   	    for(String key:keyList){
-  	    	if("v_nonce".equals(key)){continue;}
+  	    	if(EncryptionConstants.KEY_NONCESTR.equals(key)){continue;}
   	    	value = parameters.get(key);
   	    	if(value instanceof String){
   		    	valueStr = String.valueOf(value);
@@ -194,7 +194,7 @@ public class EncryptionUtil {
 		Object value = null;
 		if(EncryptionTypeEnums.PART.getKey().equals(encType)){
 			for (String key : parameters.keySet()) {
-				if("v_sign".equals(key)){continue;}
+				if(EncryptionConstants.KEY_SIGN.equals(key)){continue;}
 				if(!EncryptionConstants.KEY_SPECIAL.contains(key)){
 					continue;
 				}
@@ -205,7 +205,7 @@ public class EncryptionUtil {
 			}
 		}else if(EncryptionTypeEnums.ALL.getKey().equals(encType)){
 			for (String key : parameters.keySet()) {
-				if("v_sign".equals(key)){continue;}
+				if(EncryptionConstants.KEY_SIGN.equals(key)){continue;}
 				value = parameters.get(key);
 				if(null == value){continue;}
 				returnValue.put(key, value);
