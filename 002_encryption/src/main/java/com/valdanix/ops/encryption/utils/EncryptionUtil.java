@@ -121,9 +121,8 @@ public class EncryptionUtil{
 	}
 
 	private static String getFormatStr(Map<String, Object> parameters) {
-		String returnValue = null;
 		if(MapUtils.isEmpty(parameters)) {
-			return returnValue;
+			return null;
 		}
 		List<String> keyList=Lists.newArrayList();
 		keyList.addAll(parameters.keySet());
@@ -151,8 +150,7 @@ public class EncryptionUtil{
 			}
 			list.add(key+valueStr);
 		}
-		returnValue=StringUtils.join(list, "");
-		return returnValue;
+		return StringUtils.join(list, "");
 	}
 	private static Boolean checkMapValue(Map<String,?> parameters) {
 		boolean paramFlag=false;

@@ -75,19 +75,16 @@ public class EncryptionUtil {
 	private static final String[] HEXDIGITS = { "0", "1", "2", "3", "4", "5",
 		"6", "7", "8", "9", "a", "b", "c", "d", "e", "f" };
 	private static String codeStr(String paramStr, String crypto){
-		String sign = null;
 		byte[] inputData = paramStr.getBytes();
 		try{
 			if(EncryptionMethodEnums.MD5.getKey().equals(crypto.toUpperCase())){
 				byte[] outData = encryptmd5(inputData);
 				String md5 = new BigInteger(1, outData).toString(16);
-				sign = fillmd5(md5);
-				return sign;
+				return fillmd5(md5);
 			}
 			if(EncryptionMethodEnums.SHA.getKey().equals(crypto.toUpperCase())){
 				byte[] outData = encryptsha(inputData);
-				sign = byteArrayToHexString(outData);
-				return sign;
+				return byteArrayToHexString(outData);
 			}
 		}catch (Exception e) {
 			logger.error(e.toString(),e);
@@ -137,9 +134,8 @@ public class EncryptionUtil {
 	
 	
 	private static String getFormatStr(Map<String, Object> parameters) {
-		String returnValue = null;
   	    if(MapUtils.isEmpty(parameters)){
-		   return returnValue;
+		   return null;
   	    }
   	    
   	    List<String> keyList = Lists.newArrayList();
@@ -166,8 +162,7 @@ public class EncryptionUtil {
   	    	}
   	    	list.add(key + valueStr);
   	    }
-  	    returnValue = StringUtils.join(list, "");
-		return returnValue;
+		return StringUtils.join(list, "");
 	}
 	
 	private static Boolean checkMapValue(Map<String, ?> parameters){
